@@ -49,8 +49,8 @@ public class DevListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_dev, null);
                 holder.iv_icon = (ImageView)convertView.findViewById(R.id.iv_thumb);
                 holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
-                holder.tv_code = (TextView)convertView.findViewById(R.id.tv_desc);
-                holder.tv_desc = (TextView)convertView.findViewById(R.id.tv_code);
+                holder.tv_code = (TextView)convertView.findViewById(R.id.tv_code);
+                holder.tv_desc = (TextView)convertView.findViewById(R.id.tv_desc);
                 holder.iv_dev_state = (ImageView)convertView.findViewById(R.id.iv_dev_state);
                 holder.iv_dev_tempstate = (ImageView)convertView.findViewById(R.id.iv_dev_tempstate);
                 convertView.setTag(holder);
