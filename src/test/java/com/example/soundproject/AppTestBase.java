@@ -1,0 +1,69 @@
+package com.example.soundproject;
+
+import android.os.Looper;
+
+import com.example.soundproject.database.SoundDevDBHelper;
+import com.example.soundproject.entitys.SoundDevInfo;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import soundserver.SoundServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+//测试基类：启动后台替身，每个测试前重置其数据与本机数据库
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String PHONE = "13800000001"; //种子数据中绑定 SD2024001 的管理人员(级别2)
+    protected static final String POINT = "SD2024001-1";
+    protected static SoundServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = SoundServer.start();
+    }
+
+    @Before
+    public void resetState() {
+        server.reset();
+        ReflectionHelpers.setStaticField(SoundDevDBHelper.class, "mHelper", null);
+    }
+
+    //处理主线程消息，直到条件成立(等待网络请求与后台线程)
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("等待超时");
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    //与绑定成功时一样把用户写入本机数据库
+    protected static void bindUser(String phone, String name) {
+        SoundDevDBHelper helper = SoundDevDBHelper.getInstance(RuntimeEnvironment.getApplication(), 1);
+        helper.openWriteLink();
+        SoundDevInfo info = new SoundDevInfo();
+        info.devcode = "SD2024001";
+        info.username = name;
+        info.phonenum = phone;
+        info.update_time = "2026-12-01 08:00:00";
+        helper.insert(info);
+        helper.closeLink();
+    }
+}
