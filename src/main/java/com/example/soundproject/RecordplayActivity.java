@@ -308,7 +308,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
             if (!DirFile.exists()) {  //如果不存在，那就建立这个文件夹
                 DirFile.mkdirs();
             }
-            request.setDestinationInExternalPublicDir(updatePathDir,name);
+            request.setDestinationInExternalFilesDir(this,null,name);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             //加入下载队列
             DownloadManager downloadManager = (DownloadManager) this.getSystemService(DOWNLOAD_SERVICE);
