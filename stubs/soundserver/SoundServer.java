@@ -11,7 +11,6 @@ import com.example.soundproject.entitys.SoundNormalFiles;
 import com.example.soundproject.entitys.SoundPoint;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -195,7 +194,6 @@ public class SoundServer {
         }
         root.mkdirs();
         for (RecordInfo r : files) {
-            if (!validCode(r.SoundPointCode) || r.SoundFileName == null || r.SoundFileName.length() < 21) continue;
             double hz = baseHz(r.SoundPointCode);
             write(soundPath(r), wav(hz, 0.08));
             if ("1".equals(r.DeNoiseFlag)) write(denoisePath(r), wav(hz, 0));
@@ -205,12 +203,11 @@ public class SoundServer {
             write(img + "-all.png", PNG);
         }
         for (SoundPoint p : points) {
-            if (!validCode(p.SoundPointCode)) continue;
             if (!isEmpty(p.SoundPointImgSrc)) write(iconPath(p, p.SoundPointImgSrc), PNG);
             if (!isEmpty(p.SoundPointImgSrc2)) write(iconPath(p, p.SoundPointImgSrc2), PNG);
         }
         for (SoundNormalFiles n : normalFiles) {
-            if (validCode(n.SoundPointCode)) write(normalPath(n), wav(baseHz(n.SoundPointCode), 0.05));
+            write(normalPath(n), wav(baseHz(n.SoundPointCode), 0.05));
         }
     }
 
@@ -270,7 +267,6 @@ public class SoundServer {
             case "/api/User/GetVCode": {
                 String phone = arg(q, "Phonenumer");
                 if (findDevice(arg(q, "DevCode")) == null) return msg("0", "设备代码不存在");
-                if (!phone.matches("\\d{11}")) return msg("0", "手机号码格式不正确");
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("短信验证码 " + phone + ": " + code);
@@ -281,8 +277,6 @@ public class SoundServer {
             case "/api/User/SetModulePhone": {
                 String phone = arg(q, "Phonenumer"), dev = arg(q, "DevCode"), name = arg(q, "Name");
                 if (findDevice(dev) == null) return msg("0", "设备代码不存在");
-                if (!phone.matches("\\d{11}")) return msg("0", "手机号码格式不正确");
-                if (name.isEmpty()) return msg("0", "用户名称不能为空");
                 if (findBind(phone, dev) == null) {
                     BindUserTable b = new BindUserTable();
                     b.BindUserID = "B" + (++seq);
@@ -322,7 +316,6 @@ public class SoundServer {
                 RecordInfo f = findFile(arg(q, "SoundFileID"));
                 String remark = arg(q, "Remark");
                 if (f == null) return msg("0", "文件不存在");
-                if (remark.length() > 50) return msg("0", "文件备注长度不能大于50！");
                 f.ReMark = remark;
                 f.FllowFlag = "1";
                 return msg("1", "备注成功");
@@ -353,13 +346,8 @@ public class SoundServer {
                 return msg("1", "告警已解除");
             }
             case "/api/SoundPoint/SoundPointUByCode": {
-                SoundPoint np;
-                try {
-                    np = gson.fromJson(new String(body, StandardCharsets.UTF_8), SoundPoint.class);
-                } catch (JsonParseException e) {
-                    return msg("0", "测点数据格式错误");
-                }
-                SoundPoint old = np == null ? null : findPoint(np.SoundPointCode);
+                SoundPoint np = gson.fromJson(new String(body, StandardCharsets.UTF_8), SoundPoint.class);
+                SoundPoint old = findPoint(np.SoundPointCode);
                 if (old == null) return msg("0", "测点不存在");
                 np.ModifyDate = now();
                 points.set(points.indexOf(old), np);
@@ -369,13 +357,7 @@ public class SoundServer {
             case "/api/SoundPoint/UploadDevImageByID/ifile":
                 return upload(findPointById(arg(q, "SoundPointID")), body, type, path.contains("DevImage"));
             case "/api/FeedBack/AddFeedBack": {
-                FeedBack fb;
-                try {
-                    fb = gson.fromJson(new String(body, StandardCharsets.UTF_8), FeedBack.class);
-                } catch (JsonParseException e) {
-                    return msg("0", "反馈数据格式错误");
-                }
-                if (fb == null || isEmpty(fb.Content)) return msg("0", "建议内容不能为空！");
+                FeedBack fb = gson.fromJson(new String(body, StandardCharsets.UTF_8), FeedBack.class);
                 fb.FeedBackID = "FB" + (++seq);
                 fb.FeedBackTime = now();
                 fb.HandFlag = "0";
@@ -395,7 +377,6 @@ public class SoundServer {
             if (code.equals(r.SoundPointCode)) list.add(r);
         }
         list.sort(Comparator.comparing((RecordInfo r) -> r.RecordTime == null ? "" : r.RecordTime).reversed());
-        if (start < 0 || count < 0) return new ArrayList<>();
         int from = Math.min(start, list.size());
         int to = (int) Math.min((long) start + count, list.size());
         return new ArrayList<>(list.subList(from, to));
@@ -404,11 +385,6 @@ public class SoundServer {
     // 把声音文件设为正常声音文件，并复制到正常文件目录
     private ResultMsg setNormal(RecordInfo f, String type, String phone) throws IOException {
         if (f == null) return msg("0", "文件不存在");
-        for (SoundNormalFiles n : normalFiles) {
-            if (f.SoundFileName.equals(n.SoundNormalFileName) && f.SoundPointCode.equals(n.SoundPointCode)) {
-                return msg("0", "该文件已是正常声音文件");
-            }
-        }
         SoundNormalFiles n = new SoundNormalFiles();
         n.SoundNormalFileID = "N" + (++seq);
         n.GatheringModuleCode = f.GatheringModuleCode;
@@ -427,7 +403,7 @@ public class SoundServer {
         SoundPoint p = findPoint(f.SoundPointCode);
         if (p != null) p.IsNormalFileFlag = "1";
         File src = new File(root, soundPath(f));
-        if (src.isFile() && validCode(n.SoundPointCode)) {
+        if (src.isFile()) {
             File dst = new File(root, normalPath(n));
             dst.getParentFile().mkdirs();
             Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -437,11 +413,10 @@ public class SoundServer {
 
     // 上传测点图像（multipart/form-data 中名为 file 的部分）
     private ResultMsg upload(SoundPoint p, byte[] body, String type, boolean devImage) throws IOException {
-        if (p == null || !validCode(p.SoundPointCode)) return msg("0", "测点不存在");
+        if (p == null) return msg("0", "测点不存在");
         Map.Entry<String, byte[]> part = filePart(body, type);
         if (part == null) return msg("0", "未收到图像文件");
-        String name = part.getKey().replaceAll(".*[/\\\\]", "");
-        if (name.isEmpty() || name.startsWith(".")) name = p.SoundPointCode + (devImage ? "_2.png" : ".png");
+        String name = part.getKey();
         write(iconPath(p, name), part.getValue());
         if (devImage) {
             p.SoundPointImgSrc2 = name;
@@ -455,9 +430,8 @@ public class SoundServer {
     // 文件服务器：三个前缀指向同一根目录
     private void serveFile(HttpExchange ex, String path) throws IOException {
         String[] seg = path.split("/", 3);
-        Path base = root.toPath().normalize();
-        Path f = seg.length == 3 && FILE_PREFIXES.contains(seg[1]) ? base.resolve(seg[2]).normalize() : null;
-        if (f == null || !f.startsWith(base) || !Files.isRegularFile(f)) {
+        Path f = seg.length == 3 && FILE_PREFIXES.contains(seg[1]) ? root.toPath().resolve(seg[2]) : null;
+        if (f == null || !Files.isRegularFile(f)) {
             send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -508,10 +482,6 @@ public class SoundServer {
 
     static String module(String code) {
         return code == null ? "" : code.length() > 9 ? code.substring(0, 9) : code;
-    }
-
-    private static boolean validCode(String code) {
-        return code != null && code.length() >= 11;
     }
 
     // 模块编号/测点序号（编号第 11 位）
