@@ -1,10 +1,12 @@
 package com.example.soundproject;
 
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.example.soundproject.database.SoundDevDBHelper;
 import com.example.soundproject.entitys.SoundDevInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,6 +38,16 @@ public abstract class AppTestBase {
     public void resetState() {
         server.reset();
         ReflectionHelpers.setStaticField(SoundDevDBHelper.class, "mHelper", null);
+    }
+
+    //关闭数据库，并撤销 DevCodeAccessActivity 设置的进程级 StrictMode 策略(泄漏即结束进程)
+    @After
+    public void closeState() {
+        SoundDevDBHelper helper = ReflectionHelpers.getStaticField(SoundDevDBHelper.class, "mHelper");
+        if (helper != null) {
+            helper.closeLink();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     //处理主线程消息，直到条件成立(等待网络请求与后台线程)
