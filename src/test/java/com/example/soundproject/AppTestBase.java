@@ -1,7 +1,10 @@
 package com.example.soundproject;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.view.View;
+import android.widget.TextView;
 
 import com.example.soundproject.database.SoundDevDBHelper;
 import com.example.soundproject.entitys.SoundDevInfo;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import soundserver.SoundServer;
@@ -60,6 +64,17 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         fail("等待超时");
+    }
+
+    //让主线程的时钟走过 ms 毫秒
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    //界面或列表行中文本控件的内容
+    protected static String text(Object root, int id) {
+        View view = root instanceof View ? (View) root : ((Activity) root).getWindow().getDecorView();
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void waitForToast(final String text) throws Exception {

@@ -29,10 +29,6 @@ public class DevCodeAccessActivityTest extends AppTestBase {
         return Robolectric.buildActivity(DevCodeAccessActivity.class, i).setup();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }

@@ -245,11 +245,6 @@ public class MainActivityTest extends AppTestBase {
         return main;
     }
 
-    private static String text(Object root, int id) {
-        View v = root instanceof View ? (View) root : ((Activity) root).getWindow().getDecorView();
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void assertOpens(Class<?> c, Intent intent) {
         assertEquals(c.getName(), intent.getComponent().getClassName());
     }

@@ -2,7 +2,6 @@ package com.example.soundproject;
 
 import android.app.Activity;
 import android.content.*;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -47,10 +45,6 @@ public class RecordListActivityTest extends AppTestBase {
         return rv;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static View row(RecyclerView rv, int pos) {
         rv.scrollToPosition(pos);
         idle(50);
@@ -61,10 +55,6 @@ public class RecordListActivityTest extends AppTestBase {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     //最新20个文件；点一行播放

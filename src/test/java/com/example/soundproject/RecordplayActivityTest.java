@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.*;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -57,14 +55,6 @@ public class RecordplayActivityTest extends AppTestBase {
 
     private static RecordplayActivity open(String id) {
         return build(id, PHONE).start().resume().visible().get();
-    }
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static String text(RecordplayActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int image(ImageButton b) {

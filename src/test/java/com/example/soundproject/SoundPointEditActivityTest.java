@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RadioButton;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 
 import static org.junit.Assert.*;
@@ -57,10 +55,6 @@ public class SoundPointEditActivityTest extends AppTestBase {
         return c.get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     //字段来自测点；修改名称、计算类型与采集类型后保存到服务器
     @Test
     public void showsPointAndSavesEdits() throws Exception {
@@ -75,7 +69,7 @@ public class SoundPointEditActivityTest extends AppTestBase {
 
         ((TextView) a.findViewById(R.id.edit_soundpoint_name)).setText("减速机A侧新");
         sp.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         a.findViewById(R.id.rg_AType2).performClick();
         a.findViewById(R.id.btn_soundpoint_u).performClick();
         waitForToast("配置修改成功，请返回上一页面！");
