@@ -132,7 +132,7 @@ public class RecordListActivityTest extends AppTestBase {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         Gson g = new Gson();
         ArrayList<RecordInfo> infos = new ArrayList<>();
-        for (int k = 0; k < 3; k++) infos.add(g.fromJson(g.toJson(server.files.get(k)), RecordInfo.class));
+        for (int k = 0; k < 5; k++) infos.add(g.fromJson(g.toJson(server.files.get(k)), RecordInfo.class));
         ListView lv = new ListView(a);
         RecordListAdapter ad = new RecordListAdapter(a, infos);
         lv.setAdapter(ad);
@@ -145,9 +145,15 @@ public class RecordListActivityTest extends AppTestBase {
         waitFor(() -> "1".equals(f.FllowFlag));
         ad.onItemLongClick(lv, v, 1, 1);
         waitFor(() -> "0".equals(f.FllowFlag));
-        lv.performItemClick(v, 1, 1);
-        Intent i = started(a, RecordplayActivity.class);
-        assertEquals(f.SoundFileName, i.getStringExtra("title"));
-        assertEquals(f.SoundPointCode, i.getStringExtra("pointcode"));
+        //第5个文件已降噪：播放降噪后的文件
+        RecordInfo d = infos.get(4);
+        d.ReMark = "轴承异响";
+        MyApplication.getInstance().mInfoMap.put("pointcodeimasrc2flag", "0");
+        lv.performItemClick(ad.getView(4, null, lv), 4, 4);
+        RecordplayActivity p = Robolectric.buildActivity(RecordplayActivity.class, started(a, RecordplayActivity.class)).setup().get();
+        assertEquals("http://203.0.113.10/DemoNetFile/SoundDeNoiseFiles/SD2024001/1/20240601/"
+                + d.SoundFileName.substring(0, 21) + "-denoise.wav", text(p, R.id.editText));
+        assertEquals("温度最大值：" + Math.round(d.TempMax) + "℃", text(p, R.id.tv_file_tempmax));
+        assertEquals("备注：轴承异响", text(p, R.id.tv_record_remark));
     }
 }

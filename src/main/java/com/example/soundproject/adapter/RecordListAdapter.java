@@ -127,6 +127,10 @@ public class RecordListAdapter extends BaseAdapter implements AdapterView.OnItem
         bundle.putString("playmate","0");
         bundle.putString("filetempmax",String.valueOf(Math.round(recordInfo.TempMax)));
         bundle.putString("filetempavg",String.valueOf(Math.round(recordInfo.TempAvg)));
+        bundle.putString("soundfileid",recordInfo.SoundFileID);
+        bundle.putString("denoiseflag",recordInfo.DeNoiseFlag);
+        bundle.putString("recordtime",recordInfo.RecordTime.substring(0,4)+recordInfo.RecordTime.substring(5,7)+recordInfo.RecordTime.substring(8,10));
+        bundle.putString("soundfileremark",recordInfo.ReMark);
 
         intent.putExtras(bundle);
         mContext.startActivity(intent);
