@@ -1,6 +1,7 @@
 package com.example.soundproject;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Button;
@@ -63,11 +64,17 @@ public class OnlineListenActivityTest extends AppTestBase {
 
         start.performClick();
         assertEquals("侦听已结束", state(activity));
+        //播放任务被取消后按钮仍为"侦听已结束"，再按关闭界面
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(activity, "mPlayTask");
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("侦听已结束", start.getText().toString());
         //报文拆分与粘连：写入的只有 KS02 的音频数据(每帧 3200 字节)
         byte[] pcm = Files.readAllBytes(new File(activity.getFilesDir(), "test.pcm").toPath());
         assertTrue(pcm.length >= 32000);
         assertEquals(0, pcm.length % 3200);
         assertFalse(new String(pcm, "ISO-8859-1").contains("KS0"));
+        start.performClick();
+        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
 

@@ -58,11 +58,6 @@ public class AudioPlayTask extends AsyncTask<String, Integer, Void> {
         mListener.onPlayFinish();
     }
 
-    @Override
-    protected void onCancelled() {
-        mListener.onPlayFinish();
-    }
-
     public void setOnPlayListener(OnPlayListener listener) {
         this.mListener = listener;
     }
