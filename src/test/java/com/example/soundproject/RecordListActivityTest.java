@@ -151,8 +151,7 @@ public class RecordListActivityTest extends AppTestBase {
         MyApplication.getInstance().mInfoMap.put("pointcodeimasrc2flag", "0");
         lv.performItemClick(ad.getView(4, null, lv), 4, 4);
         RecordplayActivity p = Robolectric.buildActivity(RecordplayActivity.class, started(a, RecordplayActivity.class)).setup().get();
-        assertEquals("http://203.0.113.10/DemoNetFile/SoundDeNoiseFiles/SD2024001/1/20240601/"
-                + d.SoundFileName.substring(0, 21) + "-denoise.wav", text(p, R.id.editText));
+        assertEquals(RecordplayActivityTest.URL5, text(p, R.id.editText));
         assertEquals("温度最大值：" + Math.round(d.TempMax) + "℃", text(p, R.id.tv_file_tempmax));
         assertEquals("备注：轴承异响", text(p, R.id.tv_record_remark));
     }

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordplayActivityTest extends AppTestBase {
     private static final String BASE = "http://203.0.113.10/DemoNetFile/";
     private static final String URL1 = BASE + "SoundFiles/SD2024001/1/20240601/20240601120000-024001-1.wav";
-    private static final String URL5 = BASE + "SoundDeNoiseFiles/SD2024001/1/20240601/20240601080000-024001-denoise.wav";
+    static final String URL5 = BASE + "SoundDeNoiseFiles/SD2024001/1/20240601/20240601080000-024001-denoise.wav";
     private static final String FTLOG = BASE + "ImageFiles/SD2024001/1/SoundImage/20240601120000-024001-ftlog.png";
 
     @Before
