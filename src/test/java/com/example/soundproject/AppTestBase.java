@@ -1,6 +1,7 @@
 package com.example.soundproject;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import soundserver.SoundServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,11 @@ public abstract class AppTestBase {
     protected static String text(Object root, int id) {
         View view = root instanceof View ? (View) root : ((Activity) root).getWindow().getDecorView();
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    //意图打开的是 c 这个界面
+    protected static void assertOpens(Class<?> c, Intent intent) {
+        assertEquals(c.getName(), intent.getComponent().getClassName());
     }
 
     protected static void waitForToast(final String text) throws Exception {

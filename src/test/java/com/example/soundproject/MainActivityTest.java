@@ -245,10 +245,6 @@ public class MainActivityTest extends AppTestBase {
         return main;
     }
 
-    private static void assertOpens(Class<?> c, Intent intent) {
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-    }
-
     //NV21 预览帧：亮度平面画二维码(黑0白255)，色度平面128
     private static byte[] qrFrame() throws Exception {
         int w = 640;

@@ -53,7 +53,7 @@ public class RecordListActivityTest extends AppTestBase {
 
     private static Intent started(Activity a, Class<?> c) {
         Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
+        assertOpens(c, i);
         return i;
     }
 

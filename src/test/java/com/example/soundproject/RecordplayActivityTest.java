@@ -100,7 +100,7 @@ public class RecordplayActivityTest extends AppTestBase {
         for (int id : ids) assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         a.findViewById(R.id.image_shft).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(ImageViewFillActivity.class.getName(), i.getComponent().getClassName());
+        assertOpens(ImageViewFillActivity.class, i);
         assertEquals(FTLOG, i.getStringExtra("imagepath"));
         RecordplayActivity b = build("F1029", "13900000002").start().resume().visible().get();
         waitFor(() -> b.findViewById(R.id.ll_setbsound).getVisibility() == View.GONE);
