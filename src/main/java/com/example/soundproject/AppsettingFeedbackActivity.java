@@ -1,7 +1,6 @@
 package com.example.soundproject;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.soundproject.commons.ToastTool;
 import com.example.soundproject.entitys.FeedBack;
 import com.example.soundproject.entitys.ResultMsg;
 import com.google.gson.Gson;
@@ -88,18 +88,17 @@ public class AppsettingFeedbackActivity extends AppCompatActivity implements Vie
                     String bodystring = response.body().string();
                     ResultMsg result = new Gson().fromJson(bodystring, ResultMsg.class);
                     if (result.Result.equals("1")) {//提交反馈意见成功
-                        Looper.prepare();
-                        Toast.makeText(AppsettingFeedbackActivity.this,"意见已提交成功！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(AppsettingFeedbackActivity.this,"意见已提交成功！");
                     }
-                    else//提交反馈意见失败
+                    else//提交反馈意见失败，可重新提交
                     {
-                        Looper.prepare();
-                        Toast.makeText(AppsettingFeedbackActivity.this, result.Message, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        commitflag=false;
+                        ToastTool.show(AppsettingFeedbackActivity.this, result.Message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    commitflag=false;
+                    ToastTool.show(AppsettingFeedbackActivity.this,"意见提交失败，请检查网络！");
                 }
             }
         }).start();

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -82,6 +83,23 @@ public abstract class AppTestBase {
     //意图打开的是 c 这个界面
     protected static void assertOpens(Class<?> c, Intent intent) {
         assertEquals(c.getName(), intent.getComponent().getClassName());
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    //把代理端口(http.proxyPort 或 socksProxyPort)指向已关闭的端口，在网络不通时执行 step
+    protected static void offline(String proxyPort, Step step) throws Exception {
+        String port = System.getProperty(proxyPort);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty(proxyPort, String.valueOf(closed.getLocalPort()));
+        try {
+            step.run();
+        } finally {
+            System.setProperty(proxyPort, port);
+        }
     }
 
     protected static void waitForToast(final String text) throws Exception {

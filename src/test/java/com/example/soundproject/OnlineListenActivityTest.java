@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -98,18 +97,12 @@ public class OnlineListenActivityTest extends AppTestBase {
 
     @Test
     public void refusedConnectionIsShown() throws Exception {
-        String port = System.getProperty("socksProxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("socksProxyPort", String.valueOf(closed.getLocalPort()));
-        try {
+        offline("socksProxyPort", () -> {
             MyApplication.getInstance().mInfoMap.put("phone", PHONE);
             OnlineListenActivity activity = Robolectric.buildActivity(OnlineListenActivity.class,
                     new Intent().putExtra("pointcode", POINT)).setup().get();
             waitFor(() -> "无法连接上服务器，请确认本机网络是否正常！".equals(state(activity)));
             assertFalse(activity.findViewById(R.id.btn_startaduio).isEnabled());
-        } finally {
-            System.setProperty("socksProxyPort", port);
-        }
+        });
     }
 }
