@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.soundproject.commons.DateUtil;
 import com.example.soundproject.commons.EncryptionHelper;
+import com.example.soundproject.commons.ToastTool;
 import com.example.soundproject.database.SoundDevDBHelper;
 import com.example.soundproject.entitys.ResultMsg;
 import com.example.soundproject.entitys.SoundDevInfo;
@@ -198,19 +198,30 @@ public class DevCodeAccessActivity extends AppCompatActivity implements View.OnC
                         ResultVCode = sysUser.Code;
 
                     }else{
-                        Looper.prepare();
-                        //失败
-                        Toast.makeText(DevCodeAccessActivity.this, resultmsg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        //失败，恢复按钮以便重新获取
+                        ToastTool.show(DevCodeAccessActivity.this, resultmsg);
+                        ResetVCodeButton();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastTool.show(DevCodeAccessActivity.this, "获取验证码失败，请检查网络！");
+                    ResetVCodeButton();
                 }
 
             }
         }).start();
 
+    }
+
+    //恢复获取验证码按钮
+    private void ResetVCodeButton() {
+        btn_vcode_get.post(new Runnable() {
+            @Override
+            public void run() {
+                btn_vcode_get.setText("获取验证码");
+            }
+        });
     }
 
     //绑定用户名称和电话号码
@@ -253,18 +264,15 @@ public class DevCodeAccessActivity extends AppCompatActivity implements View.OnC
                         softwaretwoinfo.update_time = DateUtil.getNowDateTime("yyyy-MM-dd HH:mm:ss");
                         //插入数据库
                         mHelper.insert(softwaretwoinfo);
-                        Looper.prepare();
-                        Toast.makeText(DevCodeAccessActivity.this, "注册成功，请返回主页面", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(DevCodeAccessActivity.this, "注册成功，请返回主页面");
                     }else{
                         BindResult ="0";
-                        Looper.prepare();
                         //失败
-                        Toast.makeText(DevCodeAccessActivity.this, resultmsg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(DevCodeAccessActivity.this, resultmsg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastTool.show(DevCodeAccessActivity.this, "绑定失败，请检查网络！");
                 }
 
             }
