@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -30,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
+import com.example.soundproject.commons.ToastTool;
 import com.example.soundproject.entitys.BindUserTable;
 import com.example.soundproject.entitys.ResultMsg;
 import com.example.soundproject.entitys.SoundPoint;
@@ -142,8 +142,10 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        //获取指定信息
-        getBundleInfo();
+        //获取指定信息(只在首次显示时读取，从相册返回时保留未保存的修改)
+        if (SoundPointinfo == null) {
+            getBundleInfo();
+        }
 
         String PointImgUrl = "";
         if ((!TextUtils.isEmpty(SoundPointinfo.SoundPointImgSrc)) && (TextUtils.isEmpty(picturePath))) {
@@ -225,23 +227,28 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
         switch (view.getId()) {
 
             case R.id.btn_soundpoint_u:
-                SoundPointinfo.SoundPointName = edit_soundpoint_name.getText().toString();
-                SoundPointinfo.AcquisitionCycle = Integer.parseInt(edit_soundpoint_Cycle.getText().toString());
-                SoundPointinfo.AcquisitionCount = Integer.parseInt(edit_soundpoint_Count.getText().toString());
-                SoundPointinfo.CheckTime = Integer.parseInt(edit_soundpoint_CheckTime.getText().toString());
-                SoundPointinfo.CheckValue = Double.parseDouble(edit_soundpoint_CheckValue.getText().toString());
-                SoundPointinfo.AreaLoad = Double.parseDouble(edit_soundpoint_AreaLoadValue.getText().toString());
-                SoundPointinfo.CalculateAreaLoad = Double.parseDouble(edit_soundpointCalculateAreaLoad.getText().toString());
-                SoundPointinfo.CalculateAreaUnLoad = Double.parseDouble(edit_soundpoint_CalculateAreaUnLoad.getText().toString());
-                SoundPointinfo.TempThresholdMin = Double.parseDouble(edit_soundpoint_TempMin.getText().toString());
-                SoundPointinfo.TempThresholdMax = Double.parseDouble(edit_soundpoint_TempMax.getText().toString());
-                SoundPointinfo.SoundPointPosition = edit_soundpoint_Position.getText().toString();
-                SoundPointinfo.SoundPointDesc = edit_soundpoint_Desc.getText().toString();
-                SoundPointinfo.SoundPointLine = edit_soundpoint_Line.getText().toString();
-                SoundPointinfo.SoundDevName = edit_soundpoint_DevName.getText().toString();
+                try {
+                    SoundPointinfo.SoundPointName = edit_soundpoint_name.getText().toString();
+                    SoundPointinfo.AcquisitionCycle = Integer.parseInt(edit_soundpoint_Cycle.getText().toString());
+                    SoundPointinfo.AcquisitionCount = Integer.parseInt(edit_soundpoint_Count.getText().toString());
+                    SoundPointinfo.CheckTime = Integer.parseInt(edit_soundpoint_CheckTime.getText().toString());
+                    SoundPointinfo.CheckValue = Double.parseDouble(edit_soundpoint_CheckValue.getText().toString());
+                    SoundPointinfo.AreaLoad = Double.parseDouble(edit_soundpoint_AreaLoadValue.getText().toString());
+                    SoundPointinfo.CalculateAreaLoad = Double.parseDouble(edit_soundpointCalculateAreaLoad.getText().toString());
+                    SoundPointinfo.CalculateAreaUnLoad = Double.parseDouble(edit_soundpoint_CalculateAreaUnLoad.getText().toString());
+                    SoundPointinfo.TempThresholdMin = Double.parseDouble(edit_soundpoint_TempMin.getText().toString());
+                    SoundPointinfo.TempThresholdMax = Double.parseDouble(edit_soundpoint_TempMax.getText().toString());
+                    SoundPointinfo.SoundPointPosition = edit_soundpoint_Position.getText().toString();
+                    SoundPointinfo.SoundPointDesc = edit_soundpoint_Desc.getText().toString();
+                    SoundPointinfo.SoundPointLine = edit_soundpoint_Line.getText().toString();
+                    SoundPointinfo.SoundDevName = edit_soundpoint_DevName.getText().toString();
 
-                SoundPointinfo.RotationalSpeedMax = Integer.parseInt(edit_RotationalSpeedMax.getText().toString());
-                SoundPointinfo.RotationalSpeedMin = Integer.parseInt(edit_RotationalSpeedMin.getText().toString());
+                    SoundPointinfo.RotationalSpeedMax = Integer.parseInt(edit_RotationalSpeedMax.getText().toString());
+                    SoundPointinfo.RotationalSpeedMin = Integer.parseInt(edit_RotationalSpeedMin.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "请填写正确的数值！", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 SetSoundPoint(); //保存设备参数
                 break;
 
@@ -309,10 +316,14 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
             Uri uri = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
-            c.moveToFirst();
+            boolean hasRow = c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
+            String imagePath = hasRow && columnIndex >= 0 ? c.getString(columnIndex) : null;
             c.close();
+            if (TextUtils.isEmpty(imagePath)) {
+                Toast.makeText(this, "无法读取所选图片！", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String picName = SoundPointinfo.SoundPointCode + ".png";
             if (UpImaFlag.equals("1")) {
@@ -355,16 +366,13 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
                     String strResult = response.body().string();//返回字符串
                     ResultMsg resultMsg = new Gson().fromJson(strResult, ResultMsg.class);
                     if (resultMsg.Result.equals("1")) {
-                        Looper.prepare();
-                        Toast.makeText(SoundPointEditActivity.this, "配置修改成功，请返回上一页面！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(SoundPointEditActivity.this, "配置修改成功，请返回上一页面！");
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(SoundPointEditActivity.this, resultMsg.Message, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(SoundPointEditActivity.this, resultMsg.Message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastTool.show(SoundPointEditActivity.this, "配置保存失败，请检查网络！");
                 }
             }
         });
@@ -403,16 +411,13 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
                     String strResult = response.body().string();//返回字符串
                     ResultMsg resultMsg = new Gson().fromJson(strResult, ResultMsg.class);
                     if (resultMsg.Result.equals("1")) {
-                        Looper.prepare();
-                        Toast.makeText(SoundPointEditActivity.this, "图像上传成功！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(SoundPointEditActivity.this, "图像上传成功！");
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(SoundPointEditActivity.this, resultMsg.Message, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(SoundPointEditActivity.this, resultMsg.Message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastTool.show(SoundPointEditActivity.this, "图像上传失败，请检查网络！");
                 }
             }
         });
