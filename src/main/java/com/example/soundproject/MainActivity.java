@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements QueryPointTask.On
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);
             // 获取SDCARD可读写状态并将文件存放至应用的私有下载目录
             String sdCardState = Environment.getExternalStorageState();
-            request.setDestinationInExternalPublicDir(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString(),filename);
+            request.setDestinationInExternalFilesDir(MainActivity.this,Environment.DIRECTORY_DOWNLOADS,filename);
             //设置下载通知在下载中和完成后可见
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

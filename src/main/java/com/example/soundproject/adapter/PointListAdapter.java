@@ -20,7 +20,6 @@ import com.example.soundproject.entitys.SoundPoint;
 import com.example.soundproject.globals.MyApplication;
 import com.google.gson.Gson;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,9 +127,10 @@ public class PointListAdapter extends BaseAdapter implements AdapterView.OnItemC
 
                 holder.tv_point_warndesc.setText("已监测设备"+(iDays+1)+"天,累计报警次数"+soundPoint.WarnCount);
 
-            }catch (ParseException ex)
+            }catch (Exception ex)
             {
                 ex.printStackTrace();
+                holder.tv_point_warndesc.setText("");
             }
 
 

@@ -12,7 +12,7 @@ public class URLtoUTF8
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (c >= 0 && c <= 255) {
+            if (c >= 0 && c <= 127 && c != ' ') {
                 sb.append(c);
             } else {
                 byte[] b;
