@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -259,6 +258,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
+        myhandler.removeMessages(1); //未开始的播放，回到界面时重新发送
         mPlayer.stop();
     }
 
@@ -462,10 +462,13 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
                     Gson gson = new Gson();
                     ResultMsg resultMsg=gson.fromJson(result, ResultMsg.class);
                     if (resultMsg.Result.equals("1")) {
-                        Looper.prepare();
-                        Toast.makeText(RecordplayActivity.this, resultMsg.Message, Toast.LENGTH_SHORT).show();
-                        btn_setnormal.setEnabled(false);
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RecordplayActivity.this, resultMsg.Message, Toast.LENGTH_SHORT).show();
+                                btn_setnormal.setEnabled(false);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -492,10 +495,13 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
                     Gson gson = new Gson();
                     ResultMsg resultMsg=gson.fromJson(result, ResultMsg.class);
                     if (resultMsg.Result.equals("1")) {
-                        Looper.prepare();
-                        Toast.makeText(RecordplayActivity.this, resultMsg.Message, Toast.LENGTH_SHORT).show();
-                        btn_bsoundset.setEnabled(false);
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RecordplayActivity.this, resultMsg.Message, Toast.LENGTH_SHORT).show();
+                                btn_bsoundset.setEnabled(false);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

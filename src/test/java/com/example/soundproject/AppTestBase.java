@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import soundserver.SoundServer;
@@ -83,6 +84,13 @@ public abstract class AppTestBase {
     //意图打开的是 c 这个界面
     protected static void assertOpens(Class<?> c, Intent intent) {
         assertEquals(c.getName(), intent.getComponent().getClassName());
+    }
+
+    //c 的后台线程都已结束，没有一个停在消息循环里
+    protected static void assertNoLoopIn(Class<?> c) throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t ->
+                Arrays.stream(t).anyMatch(f -> f.getClassName().startsWith(c.getName()))
+                        && Arrays.stream(t).anyMatch(f -> f.getClassName().equals(Looper.class.getName()))));
     }
 
     protected interface Step {

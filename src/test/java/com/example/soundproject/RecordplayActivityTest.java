@@ -143,18 +143,22 @@ public class RecordplayActivityTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    //设为正常；背景段的检查
+    //设为正常；背景段的检查；成功后按钮不可再按，后台线程结束
     @Test
     public void setNormalAndBackgroundSegment() throws Exception {
         RecordplayActivity a = open("F1001");
         idle(600);
         a.findViewById(R.id.btn_setnormal).performLongClick();
         waitForToast("已设置为正常声音文件");
+        assertFalse(a.findViewById(R.id.btn_setnormal).isEnabled());
         assertEquals("20240601120000-024001-1.wav", server.normalFiles.get(2).SoundNormalFileName);
         assertEquals("请正确填写截取时间！", segment(a, "", "1"));
         assertEquals("请正确填写截取时间！", segment(a, "1", "1"));
         assertEquals("填写截取結束时间有误！", segment(a, "0", "3"));
         segment(a, "0", "1");
-        waitFor(() -> server.segments.contains("F1001:0-1"));
+        waitForToast("背景声音设置成功");
+        assertEquals("[F1001:0-1]", server.segments.toString());
+        assertFalse(a.findViewById(R.id.btn_bsoundset).isEnabled());
+        assertNoLoopIn(RecordplayActivity.class);
     }
 }
