@@ -216,7 +216,10 @@ public class SoundServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/api/")) {
+            if (!"203.0.113.10".equals(ex.getRequestURI().getHost())) {
+                // 经代理时请求行带完整网址：后台只在代码里的这一个地址上，发往别处的请求没有应答
+                send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/api/")) {
                 byte[] body = readAll(ex.getRequestBody());
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.soundproject.adapter.SoundFileListAdapter;
 import com.example.soundproject.commons.LogTool;
+import com.example.soundproject.commons.ToastTool;
 import com.example.soundproject.entitys.RecordInfo;
 import com.example.soundproject.entitys.ResultMsg;
 import com.example.soundproject.globals.MyApplication;
@@ -65,6 +66,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     ArrayList<RecordInfo> planetList;
     private static int RecordListPostion = 0;
     private static int RecordListCount = 0;
+    private QueryListFileLoadMoreTask QAsk;
 
     private Handler mHandler = new Handler();
     private Runnable mRefresh = new Runnable() {
@@ -198,12 +200,17 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     private void LoadMoreFileList(String SoundPointCode, String Count) {
-        QueryListFileLoadMoreTask QAsk = new QueryListFileLoadMoreTask();
+        if (QAsk != null && QAsk.getStatus() != AsyncTask.Status.FINISHED) return;  // 上次加载还未完成
+        QAsk = new QueryListFileLoadMoreTask();
         QAsk.setOnQueryListFileLoadMoreListener(this);
         QAsk.execute(SoundPointCode, String.valueOf(planetList.size()), Count);
     }
 
     private void GetFileRefeshData(String NodeCode) {
+        if (planetList == null) {  // 首次加载没有取得列表，重新加载
+            GetFileListData(NodeCode, "20");
+            return;
+        }
         QueryListFileRefeshTask querylistfiletask = new QueryListFileRefeshTask();
         querylistfiletask.setOnQueryListFileRefeshListener(this);
         int refeshcount = planetList.size();
@@ -277,7 +284,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String ServerUrl = "http://203.0.113.1:5033/api/SoundFiles/SoundFileFllow";
+                String ServerUrl = "http://203.0.113.10:5033/api/SoundFiles/SoundFileFllow";
                 OkHttpClient okHttpClient = new OkHttpClient();
                 FormBody formBody = new FormBody.Builder().build();
                 try {
@@ -303,7 +310,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String ServerUrl = "http://203.0.113.1:5033/api/SoundFiles/SoundFileAddRemark";
+                String ServerUrl = "http://203.0.113.10:5033/api/SoundFiles/SoundFileAddRemark";
                 OkHttpClient okHttpClient = new OkHttpClient();
                 FormBody formBody = new FormBody.Builder().build();
                 try {
@@ -317,12 +324,13 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
                     Gson gson = new Gson();
                     ResultMsg resultmsg = gson.fromJson(responseData, ResultMsg.class);
                     if (resultmsg.Result.equals("1")) {  // 备注成功
-                        Looper.prepare();
-                        Toast.makeText(RecordListActivity.this, resultmsg.Message, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastTool.show(RecordListActivity.this, resultmsg.Message);
+                    } else {
+                        ToastTool.show(RecordListActivity.this, "文件备注保存失败：" + resultmsg.Message);
                     }
                 } catch (Exception exp) {
                     exp.printStackTrace();
+                    ToastTool.show(RecordListActivity.this, "文件备注保存失败，请检查网络！");
                 }
             }
         }).start();
@@ -332,7 +340,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String ServerUrl = "http://203.0.113.1:5033/api/SoundFiles/SoundFileUnFllow";
+                String ServerUrl = "http://203.0.113.10:5033/api/SoundFiles/SoundFileUnFllow";
                 OkHttpClient okHttpClient = new OkHttpClient();
                 FormBody formBody = new FormBody.Builder().build();
                 try {

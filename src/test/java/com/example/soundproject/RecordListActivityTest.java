@@ -99,7 +99,7 @@ public class RecordListActivityTest extends AppTestBase {
         idle(0);
     }
 
-    //长按备注，限50字
+    //长按备注，限50字；保存后线程结束；网络不通时提示
     @Test
     public void longPressRemarkLimitedTo50() throws Exception {
         RecyclerView rv = list(open(POINT));
@@ -108,7 +108,26 @@ public class RecordListActivityTest extends AppTestBase {
         assertEquals("文件备注长度不能大于50！", ShadowToast.getTextOfLatestToast());
         assertEquals("", server.files.get(0).ReMark);
         remark(rv, s50);
-        waitFor(() -> s50.equals(server.files.get(0).ReMark));
+        waitForToast("备注成功");
+        assertEquals(s50, server.files.get(0).ReMark);
+        assertNoLoopIn(RecordListActivity.class);
+        offline("http.proxyPort", () -> {
+            remark(rv, "轴承异响");
+            waitForToast("文件备注保存失败，请检查网络！");
+        });
+    }
+
+    //首次加载失败时，下拉刷新重新加载
+    @Test
+    public void pullRefreshAfterFailedLoad() throws Exception {
+        RecordListActivity[] a = {null};
+        offline("http.proxyPort", () -> {
+            a[0] = open(POINT);
+            waitFor(() -> !ShadowLog.getLogsForTag("HttpRequestUtil").isEmpty());
+        });
+        a[0].onRefresh();
+        idle(2000);
+        assertEquals(20, list(a[0]).getAdapter().getItemCount());
     }
 
     //在线侦听；正常文件入口
