@@ -121,7 +121,14 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        myhandler.removeCallbacksAndMessages(null); //停止定时器，onResume 时重新启动
+    }
 
+    //onStop 已关闭通讯线程，回到界面时重新建立侦听
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        recreate();
     }
 
     @Override
@@ -135,7 +142,7 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
             if(!mTransmit.StopFlag) {
                 mTransmit.stop();
             }
-            file.deleteOnExit();
+            file.delete();
             LogTool.d(TAG,"通讯线程及播放线程关闭完成！");
         } catch (Exception e) {
             LogTool.d(TAG, "onStop: " + e.toString());

@@ -30,7 +30,10 @@ public class OnlineListenActivityTest extends AppTestBase {
     private ActivityController<OnlineListenActivity> listen(String phone, String point) throws Exception {
         MyApplication.getInstance().mInfoMap.put("phone", phone);
         Intent intent = new Intent().putExtra("pointcode", point).putExtra("pointtitle", "一号减速机A侧");
-        ActivityController<OnlineListenActivity> controller = Robolectric.buildActivity(OnlineListenActivity.class, intent).setup();
+        return connect(Robolectric.buildActivity(OnlineListenActivity.class, intent).setup());
+    }
+
+    private static ActivityController<OnlineListenActivity> connect(ActivityController<OnlineListenActivity> controller) throws Exception {
         Object transmit = ReflectionHelpers.getField(controller.get(), "mTransmit");
         waitFor(() -> ReflectionHelpers.getField(transmit, "mWriter") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -75,6 +78,18 @@ public class OnlineListenActivityTest extends AppTestBase {
         start.performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    //离开界面再回来：重新连接并再次请求侦听
+    @Test
+    public void reconnectsWhenShownAgain() throws Exception {
+        ActivityController<OnlineListenActivity> c = listen(PHONE, POINT);
+        waitFor(() -> "已连接到远程采集模块...".equals(state(c.get())));
+        idle(2000);
+        c.pause().stop().restart().resume();
+        connect(c);
+        waitFor(() -> "已连接到远程采集模块...".equals(state(c.get())));
+        c.pause().stop().destroy();
     }
 
     @Test

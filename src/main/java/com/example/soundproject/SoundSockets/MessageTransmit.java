@@ -31,6 +31,7 @@ public class MessageTransmit implements Runnable {
     private MessageTransmit.RecvThread soundrecvthread = new MessageTransmit.RecvThread();
     private int TelLength;
     public volatile boolean recvthreadexit = false;
+    private volatile Looper mLooper;
 
     /**
      * 连接服务器并启动接收线程
@@ -49,6 +50,7 @@ public class MessageTransmit implements Runnable {
             soundrecvthread.start();
 
             Looper.prepare();
+            mLooper = Looper.myLooper();
             Looper.loop();
 
         } catch (Exception e) {
@@ -72,6 +74,7 @@ public class MessageTransmit implements Runnable {
             mReader.close();
             mWriter.close();
             StopFlag = true;
+            if (mLooper != null) mLooper.quit();
         } catch (Exception e) {
             e.printStackTrace();
         }

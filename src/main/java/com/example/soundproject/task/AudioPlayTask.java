@@ -24,8 +24,7 @@ public class AudioPlayTask extends AsyncTask<String, Integer, Void> {
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         track.play();
         long total = 0; //已播放字节数
-        try {
-            FileInputStream fis = new FileInputStream(params[0]);
+        try (FileInputStream fis = new FileInputStream(params[0])) {
             byte[] buffer = new byte[bufferSize];
             while (!isCancelled()) {
                 int len = fis.read(buffer);
@@ -39,7 +38,6 @@ public class AudioPlayTask extends AsyncTask<String, Integer, Void> {
                 }
                 total += len;
             }
-            fis.close();
         } catch (Exception e) {
             LogTool.d(TAG, "doInBackground: " + e.toString());
         }
