@@ -59,6 +59,8 @@ public class NormalFileActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         mPlayer.stop();
+        SeinFlag=0; //播放器已释放，回来后需重新选择文件
+        imb_normal_stop.setImageResource(R.drawable.btn_play);
     }
 
     /*

@@ -77,6 +77,7 @@ public class RecordListAdapter extends BaseAdapter implements AdapterView.OnItem
 
             RecordInfo recordInfo = recordInfos.get(position);
 
+            holder.iv_record.setImageDrawable(null);
             if(recordInfo.SoundFileState!=null&&recordInfo.SoundFileState.equals("0"))
                 holder.iv_record.setImageResource(R.drawable.ic_wav_green);
 
@@ -95,7 +96,7 @@ public class RecordListAdapter extends BaseAdapter implements AdapterView.OnItem
             holder.tv_r_temp.setText(Math.round(recordInfo.TempMax)+"℃");
 
 
-            if(recordInfo.FllowFlag!=null&&recordInfo.FllowFlag.equals("0"))
+            if(recordInfo.FllowFlag==null||!recordInfo.FllowFlag.equals("1"))
                 holder.iv_r_state.setImageResource(R.color.white);
             if(recordInfo.FllowFlag!=null&&recordInfo.FllowFlag.equals("1"))
                 holder.iv_r_state.setImageResource(R.drawable.ic_tagfllow);
