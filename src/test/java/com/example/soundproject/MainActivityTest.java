@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -68,15 +67,10 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void noAnswerShowsNetworkToast() throws Exception {
         bindUser(PHONE, "张工");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        try {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        offline("http.proxyPort", () -> {
             Robolectric.buildActivity(MainActivity.class).setup();
             waitForToast("无法检测到测点数据，请检查本机网络！");
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.httpPort));
-        }
+        });
     }
 
     //服务器版本相同不提示，更新时弹出"更新提示"
