@@ -99,8 +99,10 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
         // 延时启动定时器，发送在线侦听请求
         myhandler.sendMessageDelayed(Message.obtain(myhandler, 1), 3000);
 
-        mPlayTask = new AudioPlayTask();
-        mPlayTask.setOnPlayListener(this);
+        if (mPlayTask == null) { //暂停后回到界面时沿用正在播放的任务，结束侦听时才能取消它
+            mPlayTask = new AudioPlayTask();
+            mPlayTask.setOnPlayListener(this);
+        }
     }
 
     /*

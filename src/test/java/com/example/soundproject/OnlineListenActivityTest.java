@@ -58,6 +58,8 @@ public class OnlineListenActivityTest extends AppTestBase {
         assertEquals("侦听结束", start.getText().toString());
         TextView playtime = activity.findViewById(R.id.txt_online_playtime);
         waitFor(() -> "1秒".equals(playtime.getText().toString()));
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(activity, "mPlayTask");
+        controller.pause().resume();
 
         activity.findViewById(R.id.btn_error).performLongClick();
         assertEquals("您已经将当前侦听声音标记为异常声！", ShadowToast.getTextOfLatestToast());
@@ -66,8 +68,7 @@ public class OnlineListenActivityTest extends AppTestBase {
 
         start.performClick();
         assertEquals("侦听已结束", state(activity));
-        //播放任务被取消后按钮仍为"侦听已结束"，再按关闭界面
-        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(activity, "mPlayTask");
+        //暂停后回来，结束侦听时取消的仍是正在播放的任务；取消后按钮仍为"侦听已结束"，再按关闭界面
         waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("侦听已结束", start.getText().toString());
         //报文拆分与粘连：写入的只有 KS02 的音频数据(每帧 3200 字节)
