@@ -1,6 +1,8 @@
 package com.example.soundproject.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -232,13 +234,34 @@ public class PointListAdapter extends BaseAdapter implements AdapterView.OnItemC
                     {
 
                     }
+                    else
+                    {
+                        WarnBack(SoundPointID);
+                    }
                 }
                 catch(Exception ex)
                 {
                     ex.printStackTrace();
+                    WarnBack(SoundPointID);
                 }
             }
         });
         thread.start();
+    }
+
+    //解除报警未保存到服务器：恢复该测点的报警显示
+    private void WarnBack(final String SoundPointID)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (SoundPoint soundPoint : pointArrayList) {
+                    if (soundPoint.SoundPointID.equals(SoundPointID))
+                        soundPoint.SoundPointState = "1";
+                }
+                notifyDataSetChanged();
+                android.widget.Toast.makeText(mContext, "解除报警失败，请检查网络！", android.widget.Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

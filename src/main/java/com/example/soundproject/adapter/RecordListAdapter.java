@@ -1,6 +1,8 @@
 package com.example.soundproject.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,10 +193,15 @@ public class RecordListAdapter extends BaseAdapter implements AdapterView.OnItem
                     {
 
                     }
+                    else
+                    {
+                        FllowBack(SoundFileID, "0");
+                    }
                 }
                 catch(Exception ex)
                 {
                     ex.printStackTrace();
+                    FllowBack(SoundFileID, "0");
                 }
             }
         });
@@ -228,13 +235,34 @@ public class RecordListAdapter extends BaseAdapter implements AdapterView.OnItem
                     {
 
                     }
+                    else
+                    {
+                        FllowBack(SoundFileID, "1");
+                    }
                 }
                 catch(Exception ex)
                 {
                     ex.printStackTrace();
+                    FllowBack(SoundFileID, "1");
                 }
             }
         });
         thread.start();
+    }
+
+    //关注状态未保存到服务器：恢复本地的关注标志
+    private void FllowBack(final String SoundFileID, final String FllowFlag)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (RecordInfo recordInfo : recordInfos) {
+                    if (recordInfo.SoundFileID.equals(SoundFileID))
+                        recordInfo.FllowFlag = FllowFlag;
+                }
+                notifyDataSetChanged();
+                android.widget.Toast.makeText(mContext, "关注状态保存失败，请检查网络！", android.widget.Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
