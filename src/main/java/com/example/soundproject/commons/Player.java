@@ -47,6 +47,15 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            //地址无效无法播放：通知调用方，界面回到可播放状态
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mListener != null) {
+                        mListener.onCompletion();
+                    }
+                }
+            });
         }
     }
 
