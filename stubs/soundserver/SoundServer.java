@@ -218,7 +218,7 @@ public class SoundServer {
             String path = ex.getRequestURI().getPath();
             if (!"203.0.113.10".equals(ex.getRequestURI().getHost())) {
                 // 经代理时请求行带完整网址：后台只在代码里的这一个地址上，发往别处的请求没有应答
-                send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+                notFound(ex);
             } else if (path.startsWith("/api/")) {
                 byte[] body = readAll(ex.getRequestBody());
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -228,7 +228,7 @@ public class SoundServer {
                     answer = api(path, q, body, type);
                 }
                 if (answer == null) {
-                    send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+                    notFound(ex);
                 } else {
                     send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 }
@@ -435,7 +435,7 @@ public class SoundServer {
         String[] seg = path.split("/", 3);
         Path f = seg.length == 3 && FILE_PREFIXES.contains(seg[1]) ? root.toPath().resolve(seg[2]) : null;
         if (f == null || !Files.isRegularFile(f)) {
-            send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+            notFound(ex);
             return;
         }
         String n = f.getFileName().toString().toLowerCase();
@@ -644,6 +644,10 @@ public class SoundServer {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
+    }
+
+    private static void notFound(HttpExchange ex) throws IOException {
+        send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
