@@ -172,7 +172,7 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
                 .categories(Categorys)
                 .xAxisTickInterval(3)
                 .dataLabelsEnabled(false)
-                .yAxisGridLineWidth((float) 0.0)
+                .yAxisGridLineWidth(0f)
                 .series(new AASeriesElement[]{
                         new AASeriesElement()
                                 .name("温度")

@@ -80,7 +80,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_list);
-        srl_dynamic = (SwipeRefreshLayout) findViewById(R.id.srl_dynamic);
+        srl_dynamic = findViewById(R.id.srl_dynamic);
         srl_dynamic.setOnRefreshListener(this);
         srl_dynamic.setColorSchemeResources(R.color.red, R.color.orange, R.color.green, R.color.blue);  //刷新动画颜色
         btn_listen = findViewById(R.id.btn_onlinelisten);

@@ -89,9 +89,9 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
         image_shft.setOnClickListener(this);
         aaChartViewAlarm=this.findViewById(R.id.AAChartViewAlarm);
 
-        mSeekBar = (SeekBar) this.findViewById(R.id.seekBar);
+        mSeekBar = this.findViewById(R.id.seekBar);
         mSeekBar.setOnSeekBarChangeListener(this);
-        mEditText = (EditText) this.findViewById(R.id.editText);
+        mEditText = this.findViewById(R.id.editText);
         tv_file_hztitle=this.findViewById(R.id.tv_file_hztitle);
         tv_wav_pinpu=this.findViewById(R.id.tv_wav_pinpu);
         tv_record_name = this.findViewById(R.id.tv_record_name);//文件名称

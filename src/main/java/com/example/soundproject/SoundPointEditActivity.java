@@ -93,12 +93,12 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sound_point_edit);
 
-        rg_AcquisitionType = (RadioGroup) findViewById(R.id.rg_AcquisitionType);
-        rg_AType1 = (RadioButton) findViewById(R.id.rg_AType1);
-        rg_AType2 = (RadioButton) findViewById(R.id.rg_AType2);
+        rg_AcquisitionType = findViewById(R.id.rg_AcquisitionType);
+        rg_AType1 = findViewById(R.id.rg_AType1);
+        rg_AType2 = findViewById(R.id.rg_AType2);
         rg_AcquisitionType.setOnCheckedChangeListener(this);
 
-        spinner_soundtype = (Spinner) findViewById(R.id.spinner_soundtype);
+        spinner_soundtype = findViewById(R.id.spinner_soundtype);
         //生成适配器
         soundtypeadapter = ArrayAdapter.createFromResource(this, R.array.soundtypearray, R.layout.item_spinnerselect);
         //绑定适配器
@@ -107,36 +107,36 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
         spinner_soundtype.setOnItemSelectedListener(this);
         spinner_soundtype.setVisibility(View.VISIBLE);
 
-        iv_spoint_back = (ImageButton) findViewById(R.id.iv_spoint_back);
+        iv_spoint_back = findViewById(R.id.iv_spoint_back);
         iv_spoint_back.setOnClickListener(this);
 
-        btn_soundpoint_u = (Button) findViewById(R.id.btn_soundpoint_u);
+        btn_soundpoint_u = findViewById(R.id.btn_soundpoint_u);
         btn_soundpoint_u.setOnClickListener(this);
 
-        Image_sel = (ImageView) findViewById(R.id.Img_pointicon);//图像按钮
+        Image_sel = findViewById(R.id.Img_pointicon);//图像按钮
         Image_sel.setOnClickListener(this);
 
-        Image_sel2 = (ImageView) findViewById(R.id.Img_pointdevicon);//设备图像按钮
+        Image_sel2 = findViewById(R.id.Img_pointdevicon);//设备图像按钮
         Image_sel2.setOnClickListener(this);
 
 
-        laypoint_edit_image = (LinearLayout) findViewById(R.id.laypoint_edit_image);
-        edit_soundpoint_name = (EditText) findViewById(R.id.edit_soundpoint_name);
-        edit_soundpoint_Cycle = (EditText) findViewById(R.id.edit_soundpoint_Cycle);
-        edit_soundpoint_Count = (EditText) findViewById(R.id.edit_soundpoint_Count);
-        edit_soundpoint_CheckTime = (EditText) findViewById(R.id.edit_soundpoint_CheckTime);
-        edit_soundpoint_CheckValue = (EditText) findViewById(R.id.edit_soundpoint_CheckValue);
-        edit_soundpoint_AreaLoadValue = (EditText) findViewById(R.id.edit_soundpoint_AreaLoadValue);
-        edit_soundpoint_TempMin = (EditText) findViewById(R.id.edit_soundpoint_TempMin);
-        edit_soundpoint_TempMax = (EditText) findViewById(R.id.edit_soundpoint_TempMax);
-        edit_soundpoint_Position = (EditText) findViewById(R.id.edit_soundpoint_Position);
-        edit_soundpoint_Desc = (EditText) findViewById(R.id.edit_soundpoint_Desc);
-        edit_RotationalSpeedMin = (EditText) findViewById(R.id.edit_RotationalSpeedMin);
-        edit_RotationalSpeedMax = (EditText) findViewById(R.id.edit_RotationalSpeedMax);
-        edit_soundpoint_Line = (EditText) findViewById(R.id.edit_soundpoint_Line);
-        edit_soundpoint_DevName = (EditText) findViewById(R.id.edit_soundpoint_DevName);
-        edit_soundpoint_CalculateAreaUnLoad = (EditText) findViewById(R.id.edit_soundpoint_CalculateAreaUnLoad);
-        edit_soundpointCalculateAreaLoad = (EditText) findViewById(R.id.edit_soundpointCalculateAreaLoad);
+        laypoint_edit_image = findViewById(R.id.laypoint_edit_image);
+        edit_soundpoint_name = findViewById(R.id.edit_soundpoint_name);
+        edit_soundpoint_Cycle = findViewById(R.id.edit_soundpoint_Cycle);
+        edit_soundpoint_Count = findViewById(R.id.edit_soundpoint_Count);
+        edit_soundpoint_CheckTime = findViewById(R.id.edit_soundpoint_CheckTime);
+        edit_soundpoint_CheckValue = findViewById(R.id.edit_soundpoint_CheckValue);
+        edit_soundpoint_AreaLoadValue = findViewById(R.id.edit_soundpoint_AreaLoadValue);
+        edit_soundpoint_TempMin = findViewById(R.id.edit_soundpoint_TempMin);
+        edit_soundpoint_TempMax = findViewById(R.id.edit_soundpoint_TempMax);
+        edit_soundpoint_Position = findViewById(R.id.edit_soundpoint_Position);
+        edit_soundpoint_Desc = findViewById(R.id.edit_soundpoint_Desc);
+        edit_RotationalSpeedMin = findViewById(R.id.edit_RotationalSpeedMin);
+        edit_RotationalSpeedMax = findViewById(R.id.edit_RotationalSpeedMax);
+        edit_soundpoint_Line = findViewById(R.id.edit_soundpoint_Line);
+        edit_soundpoint_DevName = findViewById(R.id.edit_soundpoint_DevName);
+        edit_soundpoint_CalculateAreaUnLoad = findViewById(R.id.edit_soundpoint_CalculateAreaUnLoad);
+        edit_soundpointCalculateAreaLoad = findViewById(R.id.edit_soundpointCalculateAreaLoad);
     }
 
     @Override

@@ -47,12 +47,12 @@ public class DevListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             if(convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_dev, null);
-                holder.iv_icon = (ImageView)convertView.findViewById(R.id.iv_thumb);
-                holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
-                holder.tv_code = (TextView)convertView.findViewById(R.id.tv_code);
-                holder.tv_desc = (TextView)convertView.findViewById(R.id.tv_desc);
-                holder.iv_dev_state = (ImageView)convertView.findViewById(R.id.iv_dev_state);
-                holder.iv_dev_tempstate = (ImageView)convertView.findViewById(R.id.iv_dev_tempstate);
+                holder.iv_icon = convertView.findViewById(R.id.iv_thumb);
+                holder.tv_name = convertView.findViewById(R.id.tv_name);
+                holder.tv_code = convertView.findViewById(R.id.tv_code);
+                holder.tv_desc = convertView.findViewById(R.id.tv_desc);
+                holder.iv_dev_state = convertView.findViewById(R.id.iv_dev_state);
+                holder.iv_dev_tempstate = convertView.findViewById(R.id.iv_dev_tempstate);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder)convertView.getTag();

@@ -48,9 +48,9 @@ public class NormalFileAdapter extends BaseAdapter implements AdapterView.OnItem
 
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_normalfile, null);
-            holder.iv_normalfile = (ImageView)convertView.findViewById(R.id.iv_normalfile);
-            holder.tv_nfile_name = (TextView)convertView.findViewById(R.id.tv_nfile_name);
-            holder.iv_n_play=(ImageView)convertView.findViewById(R.id.iv_n_play);
+            holder.iv_normalfile = convertView.findViewById(R.id.iv_normalfile);
+            holder.tv_nfile_name = convertView.findViewById(R.id.tv_nfile_name);
+            holder.iv_n_play=convertView.findViewById(R.id.iv_n_play);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

@@ -70,14 +70,14 @@ public class PointListAdapter extends BaseAdapter implements AdapterView.OnItemC
 
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_point, null);
-                holder.iv_point = (ImageView)convertView.findViewById(R.id.iv_point);
-                holder.tv_point_name = (TextView)convertView.findViewById(R.id.tv_point_name);
-                holder.tv_point_code = (TextView)convertView.findViewById(R.id.tv_point_code);
-                holder.tv_point_desc = (TextView)convertView.findViewById(R.id.tv_point_desc);
-                holder.iv_point_state=(ImageView)convertView.findViewById(R.id.iv_point_state);
-                holder.tv_point_alarmcount=(TextView)convertView.findViewById(R.id.tv_point_alarmcount);
-                holder.tv_point_temp=(TextView)convertView.findViewById(R.id.tv_point_temp);
-                holder.tv_point_warndesc=(TextView)convertView.findViewById(R.id.tv_point_warndesc);
+                holder.iv_point = convertView.findViewById(R.id.iv_point);
+                holder.tv_point_name = convertView.findViewById(R.id.tv_point_name);
+                holder.tv_point_code = convertView.findViewById(R.id.tv_point_code);
+                holder.tv_point_desc = convertView.findViewById(R.id.tv_point_desc);
+                holder.iv_point_state=convertView.findViewById(R.id.iv_point_state);
+                holder.tv_point_alarmcount=convertView.findViewById(R.id.tv_point_alarmcount);
+                holder.tv_point_temp=convertView.findViewById(R.id.tv_point_temp);
+                holder.tv_point_warndesc=convertView.findViewById(R.id.tv_point_warndesc);
 
                 convertView.setTag(holder);
             } else {

@@ -65,12 +65,12 @@ public class RecordListAdapter extends BaseAdapter implements AdapterView.OnItem
 
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_record, null);
-                holder.iv_record = (ImageView)convertView.findViewById(R.id.iv_record);
-                holder.tv_r_title = (TextView)convertView.findViewById(R.id.tv_r_title);
-                holder.tv_r_desc = (TextView)convertView.findViewById(R.id.tv_r_desc);
-                holder.iv_r_play=(ImageView)convertView.findViewById(R.id.iv_r_play);
-                holder.iv_r_state = (ImageView)convertView.findViewById(R.id.iv_r_state);
-                holder.tv_r_temp=(TextView)convertView.findViewById(R.id.tv_r_temp);
+                holder.iv_record = convertView.findViewById(R.id.iv_record);
+                holder.tv_r_title = convertView.findViewById(R.id.tv_r_title);
+                holder.tv_r_desc = convertView.findViewById(R.id.tv_r_desc);
+                holder.iv_r_play=convertView.findViewById(R.id.iv_r_play);
+                holder.iv_r_state = convertView.findViewById(R.id.iv_r_state);
+                holder.tv_r_temp=convertView.findViewById(R.id.tv_r_temp);
 
                 convertView.setTag(holder);
             } else {
