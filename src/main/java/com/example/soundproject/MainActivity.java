@@ -338,8 +338,7 @@ public class MainActivity extends AppCompatActivity implements QueryPointTask.On
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // 并设置可允许的网络连接类型为移动网络和WIFI
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);
-            // 获取SDCARD可读写状态并将文件存放至应用的私有下载目录
-            String sdCardState = Environment.getExternalStorageState();
+            // 将文件存放至应用的私有下载目录
             request.setDestinationInExternalFilesDir(MainActivity.this,Environment.DIRECTORY_DOWNLOADS,filename);
             //设置下载通知在下载中和完成后可见
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

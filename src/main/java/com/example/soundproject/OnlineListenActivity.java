@@ -33,7 +33,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 public class OnlineListenActivity extends AppCompatActivity  implements View.OnClickListener, AudioPlayTask.OnPlayListener, View.OnLongClickListener{
     private TextView txt_online_title, txt_playtime;
@@ -217,7 +216,6 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
         if(view.getId()==R.id.btn_error){
             Toast.makeText(OnlineListenActivity.this, "您已经将当前侦听声音标记为异常声！", Toast.LENGTH_LONG).show();
             MyApplication instance = MyApplication.getInstance();
-            HashMap<String, String> hashMap = instance.mInfoMap;
             String phone = instance.mInfoMap.get("phone");
             Message message = Message.obtain();
             message.obj = "0000035KA02" + phone + SoundPointCode + "01";
@@ -228,7 +226,6 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
         else if(view.getId()==R.id.btn_bad){
             Toast.makeText(OnlineListenActivity.this, "您已经将当前侦听声音标记为故障声！", Toast.LENGTH_LONG).show();
             MyApplication instance = MyApplication.getInstance();
-            HashMap<String, String> hashMap = instance.mInfoMap;
             String phone = instance.mInfoMap.get("phone");
             Message message = Message.obtain();
             message.obj = "0000035KA02" + phone + SoundPointCode + "02";
@@ -280,7 +277,6 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
             timecount++;
             if(timecount == 2){
                 MyApplication instance = MyApplication.getInstance();
-                HashMap<String, String> hashMap = instance.mInfoMap;
                 String phone = instance.mInfoMap.get("phone");
                 Message message = Message.obtain();
                 message.obj = "0000033KA01" + phone + SoundPointCode;

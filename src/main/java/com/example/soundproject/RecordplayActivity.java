@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -143,7 +142,6 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
         getBundleInfo();
         tv_record_name.setText(record_name);
         DrawLine();
-        Handler myhandler=this.myhandler;
         Message msg=Message.obtain(myhandler,1);
         //sendMessage()：send a message immediately, put the message to the end of message queue. After processing the previous item in the message queue, handle this Message immediately.该方法在Looper死亡后返回false，否则true
         //sendMessageDelayed()：send a message after delayMillis, put the message to the end of message queue. After queue scheduling, handle this Message immediately.
@@ -300,7 +298,6 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
             //Android给我们提供专门用于下载的服务DownloadManager
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                     | DownloadManager.Request.NETWORK_WIFI);
-            String state = Environment.getExternalStorageState();
 
             //设置下载文件的存储路径
             String updatePathDir = getExternalFilesDir(null).getAbsolutePath();

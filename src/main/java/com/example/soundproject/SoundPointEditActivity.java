@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +37,6 @@ import com.example.soundproject.task.QueryPointUserLevelTask;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.UUID;
 
 import okhttp3.MediaType;
@@ -198,11 +196,9 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
         spinner_soundtype.setSelection(Integer.parseInt(SoundPointinfo.CalculateType), true);
 
         MyApplication myApplication = MyApplication.getInstance();
-        HashMap<String, String> UserInfoHashMap = myApplication.mInfoMap;
         String loginaccount = myApplication.mInfoMap.get("phone");
 
 
-        Message message = Message.obtain();
         String orgcode = SoundPointinfo.SoundPointCode;
         GetPointUserLevel(loginaccount, orgcode);//获取机构权限
     }
@@ -393,7 +389,6 @@ public class SoundPointEditActivity extends AppCompatActivity implements View.On
                 }
 
                 OkHttpClient client = new OkHttpClient();
-                MediaType MEDIA_TYPE_PNG = MediaType.parse("multipart/form-data");
                 MultipartBody requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("file", PicName, RequestBody.create(MediaType.parse("multipart/form-data"), new File(ImaUrl))).build();
