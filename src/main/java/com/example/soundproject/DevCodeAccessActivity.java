@@ -52,7 +52,7 @@ public class DevCodeAccessActivity extends AppCompatActivity implements View.OnC
 
         setContentView(R.layout.activity_dev_code_access);
 
-        if (Build.VERSION.SDK_INT>=11){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             //设置线程策略
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
             .detectDiskReads()

@@ -201,7 +201,7 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
                 }
                 listenflag = 2;
                 txt_state.setText("侦听已结束");
-                txt_state.setTextColor(Color.rgb(0, 0, 0));
+                txt_state.setTextColor(Color.BLACK);
                 btn_error.setEnabled(false);
                 btn_bad.setEnabled(false);
             }else if(listenflag==2){

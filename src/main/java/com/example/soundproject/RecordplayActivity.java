@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -341,7 +342,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
                     int permission= ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     int permission2= ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     //Permission Granted
-                    if (permission==0 && permission2==0 ) {
+                    if (permission==PackageManager.PERMISSION_GRANTED && permission2==PackageManager.PERMISSION_GRANTED ) {
                         String path = mEditText.getText().toString().trim();
                         String name=txt_recordplay_title.getText().toString()+tv_record_name.getText().toString();
                         downloadFile2(path,name);
