@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements QueryPointTask.On
     //根据电话号码获取点位信息
     private void GetPointData(String phonenum) {
         QueryPointTask qpt = new QueryPointTask();
-        qpt.setOnQueryDevInfoListener(this);
+        qpt.setOnQueryPointListener(this);
         qpt.execute(phonenum);
     }
 

@@ -32,7 +32,7 @@ public class QueryPointTask extends AsyncTask<String, Void, String>
         mListener.onQueryPoint(result);
     }
 
-    public void setOnQueryDevInfoListener(OnQueryPointListener listener){
+    public void setOnQueryPointListener(OnQueryPointListener listener){
         this.mListener = listener;
     }
 
