@@ -271,15 +271,15 @@ public class MainActivity extends AppCompatActivity implements QueryPointTask.On
         String[] version1Array = local.split("\\.");
         String[] version2Array = service.split("\\.");
 
-        Log.d("HomePageActivity","version1Array=="+version1Array.length);
-        Log.d("HomePageActivity","version2Array=="+version2Array.length);
+        Log.d(TAG,"version1Array=="+version1Array.length);
+        Log.d(TAG,"version2Array=="+version2Array.length);
         int idx = 0;
 
         //获取版本长度
         int minLength = Math.min(version1Array.length, version2Array.length);
         int diff = 0;
         //比较验证
-        Log.d("HomePageActivity","verTag2=2222="+version1Array[0]);
+        Log.d(TAG,"verTag2=2222="+version1Array[0]);
         while (idx < minLength
                 && (diff = Integer.parseInt(version1Array[idx]) - Integer.parseInt(version2Array[idx])) == 0) {
 

@@ -9,7 +9,7 @@ import com.example.soundproject.http.tool.HttpRespData;
 
 public class QueryDevInfoTask extends AsyncTask<String, Void, String>
 {
-    private static final String TAG = "QueryFriendTask";
+    private static final String TAG = "QueryDevInfoTask";
 
     private String mQueryUrl;
 
