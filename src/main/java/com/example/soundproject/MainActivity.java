@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements QueryPointTask.On
     private FloatingActionButton btn_scan; //扫描二维码设备
     private TextView tv_title_right; //标题右侧的文本对象(用户名称)
     private ImageView img_main_appmsgmenu; //右上角应用更新菜单
-    ArrayList<SoundPoint> planetList; //点位集合
+    ArrayList<SoundPoint> pointList; //点位集合
 
     private SoundDevDBHelper mHelper;
 
@@ -154,11 +154,11 @@ public class MainActivity extends AppCompatActivity implements QueryPointTask.On
             //将集合转换成Json数据格式的类型
             Type listType = new TypeToken<List<SoundPoint>>() {}.getType();
             //将json格式的集合变成集合
-            planetList = gson.fromJson(result, listType);
+            pointList = gson.fromJson(result, listType);
 
             //显示测点数据
             // 创建Adapter，绑定数据
-            PointListAdapter adapter = new PointListAdapter(this, planetList);
+            PointListAdapter adapter = new PointListAdapter(this, pointList);
             // 设置到ListView中
             lv_dev.setAdapter(adapter);
             // 设置Item点击事件

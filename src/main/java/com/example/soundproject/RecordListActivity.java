@@ -63,7 +63,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     private TextView txt_nm_title;
     private long lastClickTime = 0;
     private ListView lv_record;
-    ArrayList<RecordInfo> planetList;
+    ArrayList<RecordInfo> recordList;
     private static int RecordListPostion = 0;
     private static int RecordListCount = 0;
     private QueryListFileLoadMoreTask QAsk;
@@ -103,7 +103,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
                 int childCount = recyclerView.getChildCount();//得到显示给用的item数目
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPositinon == lastVisibleItem && childCount > 0) {
-                    if(planetList.size() >= 10)
+                    if(recordList.size() >= 10)
                         LoadMoreFileList(SoundPointCode, "20");//执行加载逻辑方法
                 }
             }
@@ -112,7 +112,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
 
     private void initData() {
         mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        mAdapter = new SoundFileListAdapter(planetList);
+        mAdapter = new SoundFileListAdapter(recordList);
         mAdapter.setOnItemClickListener(this);
         mAdapter.setOnItemLongClickListener(this);
     }
@@ -203,17 +203,17 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
         if (QAsk != null && QAsk.getStatus() != AsyncTask.Status.FINISHED) return;  // 上次加载还未完成
         QAsk = new QueryListFileLoadMoreTask();
         QAsk.setOnQueryListFileLoadMoreListener(this);
-        QAsk.execute(SoundPointCode, String.valueOf(planetList.size()), Count);
+        QAsk.execute(SoundPointCode, String.valueOf(recordList.size()), Count);
     }
 
     private void GetFileRefeshData(String NodeCode) {
-        if (planetList == null) {  // 首次加载没有取得列表，重新加载
+        if (recordList == null) {  // 首次加载没有取得列表，重新加载
             GetFileListData(NodeCode, "20");
             return;
         }
         QueryListFileRefeshTask querylistfiletask = new QueryListFileRefeshTask();
         querylistfiletask.setOnQueryListFileRefeshListener(this);
-        int refeshcount = planetList.size();
+        int refeshcount = recordList.size();
         querylistfiletask.execute(SoundPointCode, String.valueOf(refeshcount));
     }
 
@@ -223,13 +223,13 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
             {
                 return;
             }
-            if(null != planetList && planetList.size() > 0) {
-                planetList.clear();
+            if(null != recordList && recordList.size() > 0) {
+                recordList.clear();
                 mAdapter.notifyDataSetChanged();
             }
             Gson gson=new Gson();
             Type type = new TypeToken<List<RecordInfo>>() {}.getType();
-            planetList = gson.fromJson(Result, type);
+            recordList = gson.fromJson(Result, type);
             initData();
             initView();
             if(RecordListPostion > 0) mRecyclerView.scrollToPosition(RecordListPostion);
@@ -248,11 +248,11 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
             }
             Gson gson=new Gson();
             Type type = new TypeToken<List<RecordInfo>>() {}.getType();
-            ArrayList<RecordInfo> planetLoadList = gson.fromJson(Result, type);
-            if(planetLoadList.size() < 20) {
+            ArrayList<RecordInfo> recordLoadList = gson.fromJson(Result, type);
+            if(recordLoadList.size() < 20) {
                 Toast.makeText(RecordListActivity.this, "没有更多文件了！", Toast.LENGTH_SHORT).show();
             }
-            planetList.addAll(planetLoadList);
+            recordList.addAll(recordLoadList);
             mAdapter.notifyDataSetChanged();
         }catch(Exception ex){
             ex.printStackTrace();
@@ -269,9 +269,9 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
             }
             Gson gson=new Gson();
             Type type = new TypeToken<List<RecordInfo>>() {}.getType();
-            ArrayList<RecordInfo> planetLoadList = gson.fromJson(Result, type);
-            planetList.clear();
-            planetList.addAll(planetLoadList);
+            ArrayList<RecordInfo> recordLoadList = gson.fromJson(Result, type);
+            recordList.clear();
+            recordList.addAll(recordLoadList);
             mAdapter.notifyDataSetChanged();
         }catch(Exception ex){
             ex.printStackTrace();
@@ -370,9 +370,9 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     @Override
     public void onItemClick(View view, int position) {
         if ((System.currentTimeMillis() - lastClickTime) >= FAST_CLICK_DELAY_TIME) {
-            RecordInfo recordinfo = planetList.get(position);
+            RecordInfo recordinfo = recordList.get(position);
             RecordListPostion = position;
-            RecordListCount = planetList.size();
+            RecordListCount = recordList.size();
             Intent intent = new Intent(this, RecordplayActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("soundfileid", recordinfo.SoundFileID);
@@ -395,7 +395,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     @Override
     public void onItemLongClick(View view, int dataposition) {
         try{
-            final RecordInfo recordinfo = planetList.get(dataposition);
+            final RecordInfo recordinfo = recordList.get(dataposition);
             final String phonenum = MyApplication.getInstance().mInfoMap.get("phone");
             final EditText inputServer = new EditText(this);
             inputServer.setText(recordinfo.ReMark);
@@ -420,7 +420,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
                     if(!TextUtils.isEmpty(soundfileremark)) {
                         recordinfo.ReMark = soundfileremark;
                         recordinfo.FllowFlag = "1";
-                        planetList.set(dataposition, recordinfo);
+                        recordList.set(dataposition, recordinfo);
                         mAdapter.notifyDataSetChanged();
                         RemarkbyFile(recordinfo.SoundFileID, phonenum, soundfileremark);
                     }
