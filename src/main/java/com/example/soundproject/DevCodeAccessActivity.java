@@ -190,12 +190,12 @@ public class DevCodeAccessActivity extends AppCompatActivity implements View.OnC
                     Gson gson = new Gson();
                     //将json字符创转换为JAVA对象，就可以把JSON字符创转为我们自定义的JAVA对象
                     //结果判定字段;返回消息字段
-                    ResultMsg sysUser = gson.fromJson(result, ResultMsg.class);
-                    String resultjudge = sysUser.Result;
-                    String resultmsg = sysUser.Message;
+                    ResultMsg result_msg = gson.fromJson(result, ResultMsg.class);
+                    String resultjudge = result_msg.Result;
+                    String resultmsg = result_msg.Message;
                     if(resultjudge.equals("1")){//成功
                         //修改验证码
-                        ResultVCode = sysUser.Code;
+                        ResultVCode = result_msg.Code;
 
                     }else{
                         //失败，恢复按钮以便重新获取
@@ -251,19 +251,19 @@ public class DevCodeAccessActivity extends AppCompatActivity implements View.OnC
                     Gson gson = new Gson();
                     //将json字符创转换为JAVA对象，就可以把JSON字符创转为我们自定义的JAVA对象
                     //结果判定字段;返回消息字段
-                    ResultMsg sysUser = gson.fromJson(result, ResultMsg.class);
-                    String resultjudge = sysUser.Result;
-                    String resultmsg = sysUser.Message;
+                    ResultMsg result_msg = gson.fromJson(result, ResultMsg.class);
+                    String resultjudge = result_msg.Result;
+                    String resultmsg = result_msg.Message;
                     if(resultjudge.equals("1")){//成功
                         BindResult ="1";
                         //绑定数据成功，将信息保存至数据库中
-                        SoundDevInfo softwaretwoinfo = new SoundDevInfo();
-                        softwaretwoinfo.devcode = devcode;
-                        softwaretwoinfo.username = username;
-                        softwaretwoinfo.phonenum = phonenum;
-                        softwaretwoinfo.update_time = DateUtil.getNowDateTime("yyyy-MM-dd HH:mm:ss");
+                        SoundDevInfo soundDevInfo = new SoundDevInfo();
+                        soundDevInfo.devcode = devcode;
+                        soundDevInfo.username = username;
+                        soundDevInfo.phonenum = phonenum;
+                        soundDevInfo.update_time = DateUtil.getNowDateTime("yyyy-MM-dd HH:mm:ss");
                         //插入数据库
-                        mHelper.insert(softwaretwoinfo);
+                        mHelper.insert(soundDevInfo);
                         ToastTool.show(DevCodeAccessActivity.this, "注册成功，请返回主页面");
                     }else{
                         BindResult ="0";
