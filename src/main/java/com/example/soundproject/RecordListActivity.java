@@ -66,7 +66,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     ArrayList<RecordInfo> recordList;
     private static int RecordListPostion = 0;
     private static int RecordListCount = 0;
-    private QueryListFileLoadMoreTask QAsk;
+    private QueryListFileLoadMoreTask mLoadMoreTask;
 
     private Handler mHandler = new Handler();
     private Runnable mRefresh = new Runnable() {
@@ -98,11 +98,11 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = recyclerView.getAdapter().getItemCount() - 1;//得到最后一个item的位置
-                int lastPositinon = layoutManager.findLastVisibleItemPosition();//得到最后可见的item的位置
+                int lastItem = recyclerView.getAdapter().getItemCount() - 1;//得到最后一个item的位置
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();//得到最后可见的item的位置
                 int childCount = recyclerView.getChildCount();//得到显示给用的item数目
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPositinon == lastVisibleItem && childCount > 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == lastItem && childCount > 0) {
                     if(recordList.size() >= 10)
                         LoadMoreFileList(SoundPointCode, "20");//执行加载逻辑方法
                 }
@@ -200,10 +200,10 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     private void LoadMoreFileList(String SoundPointCode, String Count) {
-        if (QAsk != null && QAsk.getStatus() != AsyncTask.Status.FINISHED) return;  // 上次加载还未完成
-        QAsk = new QueryListFileLoadMoreTask();
-        QAsk.setOnQueryListFileLoadMoreListener(this);
-        QAsk.execute(SoundPointCode, String.valueOf(recordList.size()), Count);
+        if (mLoadMoreTask != null && mLoadMoreTask.getStatus() != AsyncTask.Status.FINISHED) return;  // 上次加载还未完成
+        mLoadMoreTask = new QueryListFileLoadMoreTask();
+        mLoadMoreTask.setOnQueryListFileLoadMoreListener(this);
+        mLoadMoreTask.execute(SoundPointCode, String.valueOf(recordList.size()), Count);
     }
 
     private void GetFileRefeshData(String NodeCode) {
@@ -397,11 +397,11 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
         try{
             final RecordInfo recordinfo = recordList.get(dataposition);
             final String phonenum = MyApplication.getInstance().mInfoMap.get("phone");
-            final EditText inputServer = new EditText(this);
-            inputServer.setText(recordinfo.ReMark);
+            final EditText inputRemark = new EditText(this);
+            inputRemark.setText(recordinfo.ReMark);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("文件备注").setView(inputServer)
+            builder.setTitle("文件备注").setView(inputRemark)
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -411,7 +411,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String soundfileremark = inputServer.getText().toString();
+                    String soundfileremark = inputRemark.getText().toString();
                     if(soundfileremark.length() > 50) {
                         Toast.makeText(RecordListActivity.this,"文件备注长度不能大于50！", Toast.LENGTH_LONG).show();
                         return;
