@@ -379,7 +379,7 @@ public class RecordListActivity extends AppCompatActivity implements SwipeRefres
             bundle.putString("title", recordinfo.SoundFileName);
             bundle.putString("gathercode", recordinfo.GatheringModuleCode);
             bundle.putString("pointcode", recordinfo.SoundPointCode);
-            bundle.putString("playmate", "0");
+            bundle.putString("playstate", "0");
             bundle.putString("filetempmax", String.valueOf(Math.round(recordinfo.TempMax)));
             bundle.putString("filetempavg", String.valueOf(Math.round(recordinfo.TempAvg)));
             bundle.putString("denoiseflag", recordinfo.DeNoiseFlag);

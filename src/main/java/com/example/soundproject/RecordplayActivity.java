@@ -54,7 +54,7 @@ import okhttp3.Response;
 public class RecordplayActivity extends AppCompatActivity implements View.OnClickListener, QueryPointUserLevelTask.OnQueryPointUserLevelListener, View.OnLongClickListener, Player.onCompletionListener, SeekBar.OnSeekBarChangeListener {
     private ImageView image_sound,image_shft, image_sounddevimg,image_soundall;
     private ImageSwitcher imageSwitcher;//imageSwitcher控件，这个控件用于内容（图片）的切换，能设置切换的动画效果
-    private String record_name,playmate;
+    private String record_name,playstate;
     private TextView txt_recordplay_title,tv_record_name,tv_record_remark,tv_file_tempmax,tv_file_tempavg,tv_file_hztitle,tv_wav_pinpu,tv_soundseek;
     private ImageButton btn_stop;
     private Button btn_file_down,btn_setnormal,btn_bsoundset;
@@ -131,7 +131,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             mPlayer.playUrl(mEditText.getText().toString().trim());//开始播放
-            playmate="1";
+            playstate="1";
         }
     };
 
@@ -194,7 +194,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
         try {
             Bundle bundle = getIntent().getExtras();
             record_name = bundle.getString("title");
-            playmate=bundle.getString("playmate");
+            playstate=bundle.getString("playstate");
             String gathercode = bundle.getString("gathercode");
             String pointcode = bundle.getString("pointcode");
             String filetempmax = bundle.getString("filetempmax");
@@ -270,21 +270,21 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
     }
     @Override
     public void onCompletion() {
-        playmate="0";
+        playstate="0";
         btn_stop.setImageResource(R.drawable.btn_play);
         btn_stop.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
     public void stop(View ViewButton) {
         try {
-            if(playmate.equals("1")){
+            if(playstate.equals("1")){
                 mPlayer.pause();
-                playmate="0";
+                playstate="0";
                 btn_stop.setImageResource(R.drawable.btn_play);
                 btn_stop.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }else{
                 //播放
                 mPlayer.play();
-                playmate="1";
+                playstate="1";
                 btn_stop.setImageResource(R.drawable.btn_pause);
                 btn_stop.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -408,9 +408,9 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void GetPointUserLevel(String Phone,String PointCode){
-        QueryPointUserLevelTask getBackDevsTask = new QueryPointUserLevelTask();
-        getBackDevsTask.setOnQueryUserLevelListener(RecordplayActivity.this);
-        getBackDevsTask.execute(new String[]{Phone,PointCode.substring(0,9)});
+        QueryPointUserLevelTask queryPointUserLevelTask = new QueryPointUserLevelTask();
+        queryPointUserLevelTask.setOnQueryUserLevelListener(RecordplayActivity.this);
+        queryPointUserLevelTask.execute(new String[]{Phone,PointCode.substring(0,9)});
     }
 
     @Override
@@ -524,7 +524,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
     public void onStopTrackingTouch(SeekBar seekBar)
     {
         //获取当前进度的百分比，调整播放时间点
-        if(playmate.equals("1")){
+        if(playstate.equals("1")){
             int hasagone = mSeekBar.getProgress();
             int playlength = mPlayer.mediaPlayer.getDuration();
             int curtime = (hasagone*playlength)/100;

@@ -47,7 +47,7 @@ public class RecordplayActivityTest extends AppTestBase {
         m.put(r.SoundPointCode, "测点");
         Intent i = new Intent().putExtra("soundfileid", id).putExtra("title", r.SoundFileName)
                 .putExtra("gathercode", r.GatheringModuleCode).putExtra("pointcode", r.SoundPointCode)
-                .putExtra("playmate", "0").putExtra("filetempmax", "" + Math.round(r.TempMax))
+                .putExtra("playstate", "0").putExtra("filetempmax", "" + Math.round(r.TempMax))
                 .putExtra("filetempavg", "" + Math.round(r.TempAvg)).putExtra("denoiseflag", r.DeNoiseFlag)
                 .putExtra("recordtime", r.RecordTime.substring(0, 10).replace("-", "")).putExtra("soundfileremark", "轴承异响");
         return Robolectric.buildActivity(RecordplayActivity.class, i).create();

@@ -127,7 +127,7 @@ public class RecordListAdapter extends BaseAdapter implements AdapterView.OnItem
         bundle.putString("title",recordInfo.SoundFileName);
         bundle.putString("gathercode",recordInfo.GatheringModuleCode);
         bundle.putString("pointcode",recordInfo.SoundPointCode);
-        bundle.putString("playmate","0");
+        bundle.putString("playstate","0");
         bundle.putString("filetempmax",String.valueOf(Math.round(recordInfo.TempMax)));
         bundle.putString("filetempavg",String.valueOf(Math.round(recordInfo.TempAvg)));
         bundle.putString("soundfileid",recordInfo.SoundFileID);
