@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 
 //大图显示
 public class ImageViewFillActivity extends AppCompatActivity implements View.OnClickListener {
-    private ImageView image_samp1; //大图控件
+    private ImageView image_fill; //大图控件
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,8 +19,8 @@ public class ImageViewFillActivity extends AppCompatActivity implements View.OnC
 
         setContentView(R.layout.activity_image_view_fill);
 
-        image_samp1   = findViewById(R.id.imageview_fill);
-        image_samp1.setOnClickListener(this);
+        image_fill   = findViewById(R.id.imageview_fill);
+        image_fill.setOnClickListener(this);
     }
 
 
@@ -41,7 +41,7 @@ public class ImageViewFillActivity extends AppCompatActivity implements View.OnC
             Glide.with(ImageViewFillActivity.this)
                     .load(imagepath)
                     .placeholder(R.drawable.load)
-                    .into(image_samp1);
+                    .into(image_fill);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class NormalFileActivity extends AppCompatActivity implements View.OnClic
     private String path="http://203.0.113.10/NetFile/SoundNormalFiles/";
     ArrayList<SoundNormalFiles> NormalFileList;
     private Player mPlayer;
-    private int FilePlayState=0,SeinFlag=0;
+    private int FilePlayState=0,FileSelectFlag=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public class NormalFileActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         mPlayer.stop();
-        SeinFlag=0; //播放器已释放，回来后需重新选择文件
+        FileSelectFlag=0; //播放器已释放，回来后需重新选择文件
         imb_normal_stop.setImageResource(R.drawable.btn_play);
     }
 
@@ -119,7 +119,7 @@ public class NormalFileActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         if(v.getId()==R.id.imb_normal_stop){
             if(NormalFileList!=null&&NormalFileList.size()>0) {
-                if(SeinFlag!=1){
+                if(FileSelectFlag!=1){
                     return;
                 }
                 if (FilePlayState == 1) {
@@ -149,7 +149,7 @@ public class NormalFileActivity extends AppCompatActivity implements View.OnClic
         tv_normalfilename.setText(normalFiles.SoundNormalFileName);
         mPlayer.playUrl(sFilePath);
         FilePlayState=1;
-        SeinFlag=1;
+        FileSelectFlag=1;
         imb_normal_stop.setImageResource(R.drawable.btn_pause);
         imb_normal_stop.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
