@@ -28,7 +28,7 @@ public class MessageTransmit implements Runnable {
     private DataOutputStream mWriter = null;
     private volatile byte[] soundallbytes = new byte[0];
     private boolean AccessDataFlag = false;
-    private MessageTransmit.RecvThread soundrecvthread = new MessageTransmit.RecvThread();
+    private RecvThread soundrecvthread = new RecvThread();
     private int TelLength;
     public volatile boolean recvthreadexit = false;
     private volatile Looper mLooper;
@@ -171,18 +171,18 @@ public class MessageTransmit implements Runnable {
      * @param b 需要合并的字节数组 b
      */
     public byte[] mergebyte(byte[] a, byte[] b) {
-        byte[] bytmaxt = new byte[a.length + b.length];//新建待返回的字节数组,长度为输入的两个字节数组之和
+        byte[] mergedBytes = new byte[a.length + b.length];//新建待返回的字节数组,长度为输入的两个字节数组之和
         int k = 0;
 
         for (int i = 0; i < a.length; i++) {
-            bytmaxt[k] = a[i];
+            mergedBytes[k] = a[i];
             k++;
         }
         for (int i = 0; i < b.length; i++) {
-            bytmaxt[k] = b[i];
+            mergedBytes[k] = b[i];
             k++;
         }
-        return bytmaxt;
+        return mergedBytes;
     }
 
     /**
@@ -190,9 +190,9 @@ public class MessageTransmit implements Runnable {
      */
     private void AnalysisByBytes(byte[] oneteldata) {
         try {
-            byte[] CommendCodeByte = Arrays.copyOfRange(oneteldata, 7, 11);//指令编号
-            String CommendCode = new String(CommendCodeByte);//指令编号
-            switch (CommendCode) {
+            byte[] CommandCodeByte = Arrays.copyOfRange(oneteldata, 7, 11);//指令编号
+            String CommandCode = new String(CommandCodeByte);//指令编号
+            switch (CommandCode) {
                 case "KS01":
                     byte[] ResultCodeByte = Arrays.copyOfRange(oneteldata, 11, 13);//应答结果
                     String ResultCode = new String(ResultCodeByte);
