@@ -331,9 +331,9 @@ public class MainActivity extends AppCompatActivity implements QueryPointTask.On
     }
 
 
-    // 下载文件2
+    // 下载文件
     // 这种方式可以自定义文件存放位置，不用打开外部文件管理器
-    private void downloadFile2(String url,String filename) {
+    private void downloadFile(String url,String filename) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // 并设置可允许的网络连接类型为移动网络和WIFI

@@ -293,7 +293,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void downloadFile2(String url, String name) {
+    private void downloadFile(String url, String name) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             //Android给我们提供专门用于下载的服务DownloadManager
@@ -345,7 +345,7 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
                     if (permission==PackageManager.PERMISSION_GRANTED && permission2==PackageManager.PERMISSION_GRANTED ) {
                         String path = mEditText.getText().toString().trim();
                         String name=txt_recordplay_title.getText().toString()+tv_record_name.getText().toString();
-                        downloadFile2(path,name);
+                        downloadFile(path,name);
                     }else{
                         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
