@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.signature.ObjectKey;
 import com.example.soundproject.AAChartCoreLib.AAChartCreator.AAChartModel;
 import com.example.soundproject.AAChartCoreLib.AAChartCreator.AAChartView;
@@ -91,9 +90,8 @@ public class OnlineListenActivity extends AppCompatActivity  implements View.OnC
         if (!TextUtils.isEmpty(SoundPointImgSrc)) {
             String sUrl = "http://203.0.113.10/NetFile/ImageFiles/" + SoundPointCode.substring(0, 9) + "/" +
                     SoundPointCode.substring(10, 11) + "/Icon/" + SoundPointImgSrc;
-            RequestBuilder glideRequest = Glide.with(this).load(sUrl).
-                    signature(new ObjectKey((SoundPointCode + SModifyDate)));
-            glideRequest.into(image_listenmain);
+            Glide.with(this).load(sUrl).
+                    signature(new ObjectKey((SoundPointCode + SModifyDate))).into(image_listenmain);
         }
         // 延时启动定时器，发送在线侦听请求
         myhandler.sendMessageDelayed(Message.obtain(myhandler, 1), 3000);
