@@ -420,15 +420,15 @@ public class RecordplayActivity extends AppCompatActivity implements View.OnClic
                 return;
             }
             Gson gson = new Gson();
-            BindUserTable modelBindUserTables = gson.fromJson(userlevel, BindUserTable.class);
-            if(modelBindUserTables.UserLevel>=1){
+            BindUserTable bindUserTable = gson.fromJson(userlevel, BindUserTable.class);
+            if(bindUserTable.UserLevel>=1){
                 image_shft.setVisibility(View.VISIBLE);
                 tv_wav_pinpu.setVisibility(View.VISIBLE);
             }else{
                 image_shft.setVisibility(View.GONE);
                 tv_wav_pinpu.setVisibility(View.GONE);
             }
-            if(modelBindUserTables.UserLevel>=2){
+            if(bindUserTable.UserLevel>=2){
                 btn_setnormal.setVisibility(View.VISIBLE);
                 btn_bsoundset.setVisibility(View.VISIBLE);
                 ll_setbsound.setVisibility(View.VISIBLE);
